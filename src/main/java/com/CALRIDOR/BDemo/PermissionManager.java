@@ -47,7 +47,7 @@ public class PermissionManager extends Activity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         Log.d("Unity","RequestAudioPermission result");
-        if(102 == requestCode)
+        if(m_id+100 == requestCode)
         {
             // 请求被中断时结果数组为空，视为未授权
             UnityPlayer.UnitySendMessage("PermissionListener", "OnRequestPermissionResult", (grantResults.length > 0 && grantResults[0]==PackageManager.PERMISSION_GRANTED)?"1":"0");

@@ -45,6 +45,7 @@ public class UnityPermissionChecker {
 			if (audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
                 // 失去权限
                 isHasPermission = false;
+                audioRecord.release();
             } else {
                 // 可能不存在靠谱权限, 然后我还需要用miuiutil 补充检测一下
                 if(MIUIUtils.isMIUI())
@@ -68,6 +69,7 @@ public class UnityPermissionChecker {
         }catch (Exception e)
         {
             isHasPermission = false;
+            if (audioRecord != null) audioRecord.release();
         }
 
 		return isHasPermission;

@@ -219,6 +219,9 @@ public class UpdateManager {
 	private class downloadApkThread extends Thread {
 		@Override
 		public void run() {
+			HttpURLConnection conn = null;
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try {
 				if (Environment.getExternalStorageState().equals(
 						Environment.MEDIA_MOUNTED)) {
@@ -243,20 +246,20 @@ public class UpdateManager {
 					
 					mSavePath = sdpath + "download";
 					URL url = new URL(m_URL);
-					HttpURLConnection conn = (HttpURLConnection) url
+					conn = (HttpURLConnection) url
 							.openConnection();
 					conn.connect();
 					int length = conn.getContentLength();
 					progressMax = length;
 					mHandler.sendEmptyMessage(DOWNLOAD_START);
 
-					InputStream is = conn.getInputStream();
+					is = conn.getInputStream();
 					File file = new File(mSavePath);
 					if (!file.exists()) {
 						file.mkdir();
 					}
 					File apkFile = new File(mSavePath, mActivity.getPackageName());
-					FileOutputStream fos = new FileOutputStream(apkFile);
+					fos = new FileOutputStream(apkFile);
 					byte buf[] = new byte[1024];
 					do {
 						int numread = is.read(buf);
@@ -271,7 +274,16 @@ public class UpdateManager {
 					fos.close();
 					is.close();
 				}
+				else {
+					tryOpenURL();
+				}
 			} catch (Exception e) {
+				try {
+					if (fos != null) fos.close();
+					if (is != null) is.close();
+				} catch (Exception closeError) {
+				}
+				if (conn != null) conn.disconnect();
 				tryOpenURL();
 				SendExceptionMessage(e);
 			}

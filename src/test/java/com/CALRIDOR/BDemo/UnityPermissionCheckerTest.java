@@ -125,6 +125,15 @@ public class UnityPermissionCheckerTest {
     }
 
     @Test
+    public void requestOneForwardsTheAnswerForAnyPermission() {
+        PermissionManager manager = requestOne(3);
+        ShadowActivity.PermissionsRequest request = shadowOf(manager).getLastRequestedPermission();
+        manager.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_DENIED});
+        assertEquals(Collections.singletonList(ANSWER + "0"), UnityMessages.sent());
+    }
+
+    @Test
     public void requestPermissionAsksOnlyForUngranted() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         checker.RequestPermission(adapter, new int[] {0, 2, 3});
