@@ -13,7 +13,7 @@ public class MiActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The initial check below runs before the group listener is attached at 60, so it does not
+		// The initial check below runs before the group listener is attached, so it does not
 		// call SwitchPayType or finish; attaching the listener first would close the screen on
 		// open.
 		setContentView(ResourceUtil.getLayoutId(this, "snake_pay"));
@@ -26,12 +26,12 @@ public class MiActivity extends Activity {
 		final int select_payment_type_id = ResourceUtil.getId(this, "select_payment_type");
 		final int btn_back_id = ResourceUtil.getId(this, "btn_back");
 		
-		final RadioButton xmCheckBtn = (RadioButton) findViewById(radiobutton_xiaomi_id);
-		final RadioButton wxCheckBtn = (RadioButton) findViewById(radiobutton_weixin_id);
-		final ImageButton xmImgBtn = (ImageButton) findViewById(snake_xiaomi_payment_btn_id);
-		final ImageButton wxImgBtn = (ImageButton) findViewById(snake_weixin_payment_btn_id);
-		final RadioGroup selectPayType =(RadioGroup) findViewById(select_payment_type_id);
-		final ImageView backBtn = (ImageView) findViewById(btn_back_id);
+		final RadioButton xmCheckBtn = findViewById(radiobutton_xiaomi_id);
+		final RadioButton wxCheckBtn = findViewById(radiobutton_weixin_id);
+		final ImageButton xmImgBtn = findViewById(snake_xiaomi_payment_btn_id);
+		final ImageButton wxImgBtn = findViewById(snake_weixin_payment_btn_id);
+		final RadioGroup selectPayType = findViewById(select_payment_type_id);
+		final ImageView backBtn = findViewById(btn_back_id);
 		
 		//默认显示小米支付
 		if (MiAdapter.PayType == 0)
