@@ -265,9 +265,9 @@ public class MiAdapter extends UnityPlayerActivity implements OnLoginProcessList
         }
     };
 
-    private void doMiPay(String CpOrderId, String GoodsID, int GoodsCount, String Balance, String GameAccount, String GameRoleName, String GameServer) {
+    private void doMiPay(String CpOrderId, String GoodsID, int Amount, String Balance, String GameAccount, String GameRoleId, String GameServer) {
         Log.v(LOG_TAG, "doMiPay");
-        MiBuyInfo miBuyInfo = getMiBuyInfo(CpOrderId, GoodsID, GoodsCount,  Balance,  GameAccount,  GameRoleName, GameServer);
+        MiBuyInfo miBuyInfo = getMiBuyInfo(CpOrderId, GoodsID, Amount,  Balance,  GameAccount,  GameRoleId, GameServer);
         if(miBuyInfo != null) {
             payHandler.sendMessage(payHandler.obtainMessage(ID_PAYMENT, miBuyInfo));
         }
@@ -277,12 +277,12 @@ public class MiAdapter extends UnityPlayerActivity implements OnLoginProcessList
      * 获取miBuyInfo对象
      * @return miBuyInfo
      */
-    private MiBuyInfo getMiBuyInfo(String CpOrderId, String GoodsID, int GoodsCount, String Balance, String GameAccount, String GameRoleName, String GameServer) {
+    private MiBuyInfo getMiBuyInfo(String CpOrderId, String GoodsID, int Amount, String Balance, String GameAccount, String GameRoleId, String GameServer) {
     	MiBuyInfo miBuyInfo = null;
     	// Integer division, so the remainder is dropped. For example, 65 gives 6, and 9 gives 0,
     	// which is rejected. A null result means doMiPay sends nothing, so Unity gets no
     	// OnPayment.
-    	int cost = GoodsCount/ 10;
+    	int cost = Amount/ 10;
         if(cost < 1) {
             showToastTips("非法购买金额:" + cost); 
             return miBuyInfo;
@@ -294,17 +294,17 @@ public class MiAdapter extends UnityPlayerActivity implements OnLoginProcessList
         Bundle mBundle = new Bundle();
         mBundle.putString("balance", Balance);
         mBundle.putString("roleName", GameAccount);
-        mBundle.putString("roleId", GameRoleName);
+        mBundle.putString("roleId", GameRoleId);
         mBundle.putString("serverName", GameServer);
         miBuyInfo.setExtraInfo(mBundle);
         return miBuyInfo;
     }
 
-	private void doWxWapPay(String CpOrderId, String GoodsID, int GoodsCount) {
+	private void doWxWapPay(String CpOrderId, String GoodsID, int Amount) {
         Log.v(LOG_TAG, "doWxWapPay");
-		// This is the count times ten, with no division, so 65 is sent as "650". This path leaves
+		// This is the amount times ten, with no division, so 65 is sent as "650". This path leaves
 		// isActive unchanged.
-		String feeValue = String.valueOf(GoodsCount * 10);
+		String feeValue = String.valueOf(Amount * 10);
         FeePurchase payment= new FeePurchase();
         payment.setCpOrderId(CpOrderId);
         payment.setFeeValue(feeValue);
@@ -361,8 +361,7 @@ public class MiAdapter extends UnityPlayerActivity implements OnLoginProcessList
     private void showToastTips(String tip) {
         Message msg = new Message();
         Bundle b = new Bundle();
-        String strMsg = tip;
-        b.putString("tip", strMsg);
+        b.putString("tip", tip);
         msg.setData(b);
         uiHandler.sendMessage(msg);
     }
