@@ -18,21 +18,21 @@ public class PermissionManager extends Activity {
         /*
         	requestPermissions ，系统会弹出允许和拒绝的对话框供用户选择
          */
-        RequestAudioPermission();
+        RequestPermission();
     }
 
-    public void RequestAudioPermission(){
-        requestAudioPermission(this,m_permission);
+    public void RequestPermission(){
+        requestPermission(this,m_permission);
     }
-    void requestAudioPermission(final Activity activity,String mPermissionList){
+    void requestPermission(final Activity activity,String permission){
         // 用"权限检查"查看是否有该权限，PackageManager.PERMISSION_GRANTED 是有权限，PackageManager.PERMISSION_DENIED是没有权限
-        if(PermissionChecker.checkSelfPermission(activity,mPermissionList) != PermissionChecker.PERMISSION_GRANTED){
+        if(PermissionChecker.checkSelfPermission(activity,permission) != PermissionChecker.PERMISSION_GRANTED){
             /*
                 如果没有该权限，进入到里面，requestPermissions中的请求码会在 onRequestPermissionsResult 中收到，自定义的
              */
             // 没有权限，先请求该权限
-            Log.d("Unity","true RequestAudioPermission");
-            ActivityCompat.requestPermissions(activity, new String[]{mPermissionList}, m_id+100);
+            Log.d("Unity","true RequestPermission");
+            ActivityCompat.requestPermissions(activity, new String[]{permission}, m_id+100);
         }
         else {
             // 有权限
@@ -46,7 +46,7 @@ public class PermissionManager extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        Log.d("Unity","RequestAudioPermission result");
+        Log.d("Unity","RequestPermission result");
         if(m_id+100 == requestCode)
         {
             // 请求被中断时结果数组为空，视为未授权

@@ -27,7 +27,6 @@ public class UnityPermissionChecker {
 	public static int bufferSizeInBytes = 0;
 
 	public boolean isHasAudioPermission(Context context) {
-        bufferSizeInBytes = 0;
         // 初始化buffer
         bufferSizeInBytes = AudioRecord.getMinBufferSize(sampleRateInHz, channelConfig, audioFormat);
         byte[] point = new byte[bufferSizeInBytes];
@@ -105,7 +104,7 @@ public class UnityPermissionChecker {
 		PermissionManager.m_id = ID;
 		PermissionManager.m_permission = allPermissions[ID];
 		Intent intent = new Intent(context,PermissionManager.class);
-		Log.d("Unity","manager.RequestAudioPermission");
+		Log.d("Unity","manager.RequestPermission");
 		context.startActivity(intent);
 	}
 
