@@ -234,8 +234,7 @@ public class UpdateManager {
 						if (testFile.exists())
 						{
 							mTestSavePath = backTestFilePath;
-							int length = 0;
-							length = (int)testFile.length();
+							int length = (int)testFile.length();
 							progressMax = length;
 							mHandler.sendEmptyMessage(DOWNLOAD_START);
 							mHandler.sendEmptyMessage(DOWNLOAD_FINISH);
@@ -304,8 +303,7 @@ public class UpdateManager {
 		}
 
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		int version = android.os.Build.VERSION.SDK_INT;
-		if (version > 23) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
 			String authority = mActivity.getPackageName() + ".fileProvider";
 			Uri contentUri = FileProvider.getUriForFile(mActivity.getApplicationContext(), authority, apkfile);
 			intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
