@@ -70,9 +70,9 @@ public class CheckResolution {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             try {
                 View decorView = mainactivity.getWindow().getDecorView();
-                WindowInsets windowInsetsCompat = decorView.getRootWindowInsets();
+                WindowInsets windowInsets = decorView.getRootWindowInsets();
                 // An exception from here on leaves the aspect-ratio fallback in j.
-                DisplayCutout displayCutout=windowInsetsCompat.getDisplayCutout();
+                DisplayCutout displayCutout=windowInsets.getDisplayCutout();
 
                 if (displayCutout==null) {
                     Log.d(LOG_TAG, "no AlienScreen");

@@ -37,12 +37,12 @@ public class MiAppApplication extends MultiDexApplication {
             }
         });
 
-        Context m_context = this.getApplicationContext();
-        CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(m_context);
+        Context context = this.getApplicationContext();
+        CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(context);
         strategy.setAppChannel("MI");
         // The third argument turns debug mode off. The "MI" channel tags crash reports from this
         // build.
-        CrashReport.initCrashReport(m_context, "YOUR_BUGLY_APP_ID", false, strategy);
+        CrashReport.initCrashReport(context, "YOUR_BUGLY_APP_ID", false, strategy);
         Log.v("XiaoMi", "MiAppApplication");
     }
 }
